@@ -65,10 +65,12 @@ public class EnquiryServer {
         }
         if (error == null && !"enquiry".equals(form.get("tag")))
             error = "Unknown tag " + form.get("tag");
-        String reply = "{\"success\":0,\"error_msg\":\"" + error + "\"}";
+        String reply;
         if (error == null) {
             System.out.println("Enquiry: " + form);
             reply = "{\"success\":1}";
+        } else {
+            reply = "{\"success\":0,\"error_msg\":\"" + error + "\"}";
         }
         byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
