@@ -213,7 +213,7 @@ public class CasementDoors extends AppCompatActivity implements View.OnClickList
     private boolean isEmailValid(String email) {
         boolean isValid = false;
 
-        String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+        String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
         CharSequence inputStr = email;
 
         Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
@@ -228,11 +228,13 @@ public class CasementDoors extends AppCompatActivity implements View.OnClickList
         System.out.println("===inside sendhttp===");
 
         // A new queue is built for each send, using the socket factory from getSocketFactory.
+        // The listeners stop it once its answer or error is delivered.
         RequestQueue rq = Volley.newRequestQueue(this,new HurlStack(null, getSocketFactory()));
         StringRequest s = new StringRequest(Request.Method.POST, postLoginRegistration,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
+                        rq.stop();
 
                         Log.e("RESULT", s);
                         Log.d("Volley", s.toString());
@@ -241,8 +243,8 @@ public class CasementDoors extends AppCompatActivity implements View.OnClickList
                             int success = output.getInt("success");
                             boolean result = false;
                             // Only success == 1 counts as sent; 0 or any other value takes the
-                            // error branch. A missing "success" or "error_msg" key throws
-                            // JSONException, which is only printed, so the user sees no message.
+                            // error branch. A reply that is not JSON or lacks the "success" or
+                            // "error_msg" key is reported as not sent.
                             if (success == 0)
                                 result = false;
                             else if (success == 1)
@@ -263,6 +265,7 @@ public class CasementDoors extends AppCompatActivity implements View.OnClickList
                             }
                         } catch (JSONException e1) {
                             e1.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Message could not be sent", Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
@@ -271,7 +274,9 @@ public class CasementDoors extends AppCompatActivity implements View.OnClickList
                     public void onErrorResponse(VolleyError volleyError) {
                         Log.e("RESULTfailder", String.valueOf(volleyError.getMessage()));
                         VolleyLog.d("Volley", "Error: " + volleyError.getMessage());
+                        rq.stop();
                         mProgressdialog.hide();
+                        Toast.makeText(getApplicationContext(), "Message could not be sent", Toast.LENGTH_SHORT).show();
                     }
                 }
 

@@ -82,12 +82,12 @@ public class EnquiryTest {
 
     @Test
     public void validFormIsSentAndClosesTheDialog() throws Exception {
-        send("Ann", "Lee", "5550100", "ann.lee@mail.com", "Price of two doors?");
+        send("Ann", "Lee", "5550100", "ann.lee@mail.studio", "Price of two doors?");
         awaitToast("Message sent successfully....");
 
         assertFalse(dialog.isShowing());
         String enquiry = serverOutput.readLine();
-        for (String field : new String[]{"tag=enquiry", "fname=Ann", "lname=Lee", "phoneno=5550100", "email=ann.lee@mail.com", "query=Price of two doors?"})
+        for (String field : new String[]{"tag=enquiry", "fname=Ann", "lname=Lee", "phoneno=5550100", "email=ann.lee@mail.studio", "query=Price of two doors?"})
             assertTrue(enquiry, enquiry.contains(field));
     }
 
