@@ -83,7 +83,7 @@ public class CasementDoors extends AppCompatActivity implements View.OnClickList
         toolbar_layout = (CollapsingToolbarLayout) findViewById(R.id.toolbar_layout);
         // View.setBackground and Context.getDrawable(int) need API 21, and older releases use the
         // deprecated pair.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             toolbar_layout.setBackground(getDrawable(logo_doors[HomeScreenView.selection]));
         else
             toolbar_layout.setBackgroundDrawable(getResources().getDrawable(logo_doors[HomeScreenView.selection]));
@@ -111,7 +111,7 @@ public class CasementDoors extends AppCompatActivity implements View.OnClickList
         mTitleText = getResources().getStringArray(R.array.titletext);
         mSubText = getResources().getStringArray(R.array.subtext);
         mFeatures = getResources().getStringArray(R.array.featuretext);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The ARGB colour int is concatenated in decimal, so 0xFF4CAF50 becomes "-11751600".
             // Context.getColor needs API 23, and older releases use Resources.getColor.
             text = "<h1><font color=" + getColor(R.color.colorGreen) + ">" + mTitle[HomeScreenView.selection] + "</font></h1>";
@@ -131,8 +131,8 @@ public class CasementDoors extends AppCompatActivity implements View.OnClickList
 
         // The flags overload of Html.fromHtml exists only from API 24. Older releases use the
         // one-argument form with an extra outer green font.
-        if (Build.VERSION.SDK_INT >= 24) {
-            maintitle.setText(Html.fromHtml(text + text2 + "<p>" + text3 + text4 + text5, 256));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            maintitle.setText(Html.fromHtml(text + text2 + "<p>" + text3 + text4 + text5, Html.FROM_HTML_OPTION_USE_CSS_COLORS));
         } else {
             maintitle.setText(Html.fromHtml("<font color=" + getResources().getColor(R.color.colorGreen) + ">" + text + text2 + "<p>" + text3 + text4 + "<p>" + text5));
         }
