@@ -80,7 +80,7 @@ public class CasementDoors extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scrolling_casement);
 
-        toolbar_layout = (CollapsingToolbarLayout) findViewById(R.id.toolbar_layout);
+        toolbar_layout = findViewById(R.id.toolbar_layout);
         // View.setBackground and Context.getDrawable(int) need API 21, and older releases use the
         // deprecated pair.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
@@ -88,7 +88,7 @@ public class CasementDoors extends AppCompatActivity implements View.OnClickList
         else
             toolbar_layout.setBackgroundDrawable(getResources().getDrawable(logo_doors[HomeScreenView.selection]));
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -175,10 +175,10 @@ public class CasementDoors extends AppCompatActivity implements View.OnClickList
                             Toast.makeText(getApplicationContext(), "Please enter phone number", Toast.LENGTH_LONG).show();
                         } else if (TextUtils.isEmpty(emailid.getText().toString())) {
                             emailid.setError(getString(R.string.error_field_required));
-                            Toast.makeText(getApplicationContext(), "" + getString(R.string.error_field_required), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), getString(R.string.error_field_required), Toast.LENGTH_LONG).show();
                         } else if (!isEmailValid(emailid.getText().toString())) {
                             emailid.setError(getString(R.string.error_invalid_email));
-                            Toast.makeText(getApplicationContext(), "" + getString(R.string.error_invalid_email), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), getString(R.string.error_invalid_email), Toast.LENGTH_LONG).show();
                         } else if (TextUtils.isEmpty(query_desc.getText().toString()) || query_desc.getText().equals(null) || query_desc.getText().toString() == "") {
                             Toast.makeText(getApplicationContext(), "Please enter some query", Toast.LENGTH_LONG).show();
                         }  else {
@@ -214,10 +214,9 @@ public class CasementDoors extends AppCompatActivity implements View.OnClickList
         boolean isValid = false;
 
         String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
-        CharSequence inputStr = email;
 
         Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
-        Matcher matcher = pattern.matcher(inputStr);
+        Matcher matcher = pattern.matcher(email);
         if (matcher.matches()) {
             isValid = true;
         }
@@ -237,7 +236,7 @@ public class CasementDoors extends AppCompatActivity implements View.OnClickList
                         rq.stop();
 
                         Log.e("RESULT", s);
-                        Log.d("Volley", s.toString());
+                        Log.d("Volley", s);
                         try {
                             JSONObject output = new JSONObject(s);
                             int success = output.getInt("success");
@@ -261,7 +260,7 @@ public class CasementDoors extends AppCompatActivity implements View.OnClickList
                                 }
                             } else {
                                 String msg = output.getString("error_msg");
-                                Toast.makeText(getApplicationContext(), "" + msg, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e1) {
                             e1.printStackTrace();
@@ -341,8 +340,7 @@ public class CasementDoors extends AppCompatActivity implements View.OnClickList
             // only for the queue built here, and they run again on each send.
             HttpsURLConnection.setDefaultHostnameVerifier(hostnameVerifier);
 
-            SSLContext sslContext = null;
-            sslContext = SSLContext.getInstance("TLS");
+            SSLContext sslContext = SSLContext.getInstance("TLS");
 
             sslContext.init(null, tmf.getTrustManagers(), null);
             HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
