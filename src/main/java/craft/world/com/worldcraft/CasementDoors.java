@@ -223,22 +223,22 @@ public class CasementDoors extends AppCompatActivity implements View.OnClickList
         return isValid;
     }
 
-    public void sendHttpRequest(String postLoginRegistration, final Map<String, String> hashMap) {
+    public void sendHttpRequest(String url, final Map<String, String> hashMap) {
         System.out.println("===inside sendhttp===");
 
         // A new queue is built for each send, using the socket factory from getSocketFactory.
         // The listeners stop it once its answer or error is delivered.
         RequestQueue rq = Volley.newRequestQueue(this,new HurlStack(null, getSocketFactory()));
-        StringRequest s = new StringRequest(Request.Method.POST, postLoginRegistration,
+        StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String s) {
+                    public void onResponse(String response) {
                         rq.stop();
 
-                        Log.e("RESULT", s);
-                        Log.d("Volley", s);
+                        Log.e("RESULT", response);
+                        Log.d("Volley", response);
                         try {
-                            JSONObject output = new JSONObject(s);
+                            JSONObject output = new JSONObject(response);
                             int success = output.getInt("success");
                             boolean result = false;
                             // Only success == 1 counts as sent; 0 or any other value takes the
@@ -285,7 +285,7 @@ public class CasementDoors extends AppCompatActivity implements View.OnClickList
                 return hashMap;
             }
         };
-        rq.add(s);
+        rq.add(request);
 
 
 
